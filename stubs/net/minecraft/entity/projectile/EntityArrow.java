@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.12.2's EntityArrow (host program, not available here): a arrow the host can spawn.
+package net.minecraft.entity.projectile;
+
+import net.minecraft.entity.Entity;
+import net.minecraft.world.World;
+
+public class EntityArrow extends Entity {
+    public EntityArrow(World world) {
+        super(world);
+    }
+}

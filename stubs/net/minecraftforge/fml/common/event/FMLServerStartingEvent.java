@@ -1,0 +1,30 @@
+// Stand-in for Forge's FMLServerStartingEvent (host program, not available here): it keeps each
+// registered command by name, as the server's command manager would, so the host can run it.
+package net.minecraftforge.fml.common.event;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.command.ICommand;
+import net.minecraft.server.MinecraftServer;
+
+public class FMLServerStartingEvent {
+    private final MinecraftServer server;
+    private final Map<String, ICommand> commands = new HashMap<>();
+
+    public FMLServerStartingEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public void registerServerCommand(ICommand command) {
+        commands.put(command.func_71517_b(), command);
+    }
+
+    public ICommand getCommand(String name) {
+        return commands.get(name);
+    }
+}
