@@ -93,7 +93,7 @@ public final class SinglePlayerExample {
         System.out.println("server without the mod accepted: "
                 + mod.checkRemoteVersions(Collections.singletonMap("forge", "14.23.5.2860"), Side.SERVER));
         mod.preInit(new FMLPreInitializationEvent());
-        FMLServerStartingEvent starting = new FMLServerStartingEvent(server);
+        FMLServerStartingEvent starting = new FMLServerStartingEvent();
         mod.serverStarting(starting);
 
         heading("2. The integrated server: Steve takes hits");

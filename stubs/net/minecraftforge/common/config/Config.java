@@ -12,8 +12,6 @@ import java.lang.annotation.Target;
 public @interface Config {
     String modid();
 
-    String name() default "";
-
     String category() default "general";
 
     @Retention(RetentionPolicy.RUNTIME)

@@ -96,7 +96,7 @@ class JobsTest {
 
     static final World WORLD = new World(false);
     static final MinecraftServer SERVER = new MinecraftServer();
-    static final FMLServerStartingEvent STARTING = new FMLServerStartingEvent(SERVER);
+    static final FMLServerStartingEvent STARTING = new FMLServerStartingEvent();
     static final DeathDamageRecapMod MOD = new DeathDamageRecapMod();
     static Minecraft client;
     LogLines log = new LogLines();

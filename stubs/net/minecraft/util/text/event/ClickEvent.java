@@ -3,7 +3,7 @@ package net.minecraft.util.text.event;
 
 public class ClickEvent {
     public enum Action {
-        OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND
+        RUN_COMMAND
     }
 
     private final Action action;

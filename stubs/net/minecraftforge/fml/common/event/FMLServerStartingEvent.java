@@ -6,19 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.command.ICommand;
-import net.minecraft.server.MinecraftServer;
 
 public class FMLServerStartingEvent {
-    private final MinecraftServer server;
     private final Map<String, ICommand> commands = new HashMap<>();
-
-    public FMLServerStartingEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
 
     public void registerServerCommand(ICommand command) {
         commands.put(command.func_71517_b(), command);
