@@ -11,6 +11,6 @@ public class PacketHandler {
     }
 
     public static void init() {
-        INSTANCE.registerMessage(MessageRecap.Handler.class, MessageRecap.class, 0, Side.CLIENT);
+        INSTANCE.registerMessage(MessageRecap.Handler.class, MessageRecap.class, NetworkProtocol.RECAP_MESSAGE_ID, Side.CLIENT);
     }
 }

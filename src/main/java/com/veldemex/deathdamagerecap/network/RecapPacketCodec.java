@@ -45,11 +45,11 @@ public final class RecapPacketCodec {
             requireReadable(buffer, Integer.BYTES * 2);
             int trackingDuration = buffer.readInt();
             int rowCount = buffer.readInt();
-            if (trackingDuration < 5
-                || trackingDuration > 300) {
+            if (trackingDuration < DeathRecap.MIN_TRACKING_DURATION_SECONDS
+                || trackingDuration > DeathRecap.MAX_TRACKING_DURATION_SECONDS) {
                 throw new DecoderException("Invalid Tracking Window duration");
             }
-            if (rowCount < 0 || rowCount > 256) {
+            if (rowCount < 0 || rowCount > DeathRecap.MAX_ROWS) {
                 throw new DecoderException("Invalid Recap row count");
             }
             List<RecapRow> rows = new ArrayList<>(rowCount);
@@ -141,7 +141,7 @@ public final class RecapPacketCodec {
     private static String readString(ByteBuf buffer) {
         requireReadable(buffer, Short.BYTES);
         int byteLength = buffer.readUnsignedShort();
-        if (byteLength == 0 || byteLength > 256) {
+        if (byteLength == 0 || byteLength > PrimaryCause.MAX_COMPONENT_BYTES) {
             throw new DecoderException("Invalid identifier byte length");
         }
         requireReadable(buffer, byteLength);

@@ -130,7 +130,8 @@ public final class DamageTracker {
     public static DeathRecap getRecap(UUID playerId) { return STORE.getLatest(playerId); }
 
     private static int effectiveTrackingDuration() {
-        return Math.max(5, Math.min(300, DamageRecapConfig.trackingWindowSeconds));
+        return Math.max(DeathRecap.MIN_TRACKING_DURATION_SECONDS,
+                Math.min(DeathRecap.MAX_TRACKING_DURATION_SECONDS, DamageRecapConfig.trackingWindowSeconds));
     }
 
     private static void warnCorrelation(String reason) {

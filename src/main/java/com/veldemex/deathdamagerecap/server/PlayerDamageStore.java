@@ -78,7 +78,8 @@ public final class PlayerDamageStore {
     }
 
     private static long durationNanos(int trackingDurationSeconds) {
-        if (trackingDurationSeconds < 5 || trackingDurationSeconds > 300) {
+        if (trackingDurationSeconds < DeathRecap.MIN_TRACKING_DURATION_SECONDS
+                || trackingDurationSeconds > DeathRecap.MAX_TRACKING_DURATION_SECONDS) {
             throw new IllegalArgumentException("Invalid Tracking Window duration");
         }
         return TimeUnit.SECONDS.toNanos(trackingDurationSeconds);

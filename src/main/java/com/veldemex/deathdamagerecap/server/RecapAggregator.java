@@ -2,6 +2,7 @@ package com.veldemex.deathdamagerecap.server;
 
 import com.veldemex.deathdamagerecap.domain.DamageRecord;
 import com.veldemex.deathdamagerecap.domain.DamageTrait;
+import com.veldemex.deathdamagerecap.domain.DeathRecap;
 import com.veldemex.deathdamagerecap.domain.PrimaryCause;
 import com.veldemex.deathdamagerecap.domain.RecapRow;
 
@@ -51,11 +52,11 @@ public final class RecapAggregator {
                 entry -> entry.getValue().getAmount()).reversed()
                 .thenComparing(Map.Entry::getKey));
 
-        if (aggregates.size() <= 256) {
+        if (aggregates.size() <= DeathRecap.MAX_ROWS) {
             return toRows(aggregates);
         }
 
-        List<RecapRow> bounded = new ArrayList<>(256);
+        List<RecapRow> bounded = new ArrayList<>(DeathRecap.MAX_ROWS);
         for (int i = 0; i < MAX_NORMAL_ROWS_WITH_OVERFLOW; i++) {
             Map.Entry<PrimaryCause, Accumulator> entry = aggregates.get(i);
             bounded.add(entry.getValue().toRow(entry.getKey()));

@@ -138,7 +138,7 @@ public final class GuiRecap extends GuiScreen {
 
             PresentedRow presentedRow = layoutRow.presentedRow;
             float amount = presentedRow.row.getAmount();
-            int maxBarWidth = 180;
+            int maxBarWidth = CONTENT_WIDTH;
             int barStartX = 15;
 
             double percentage = (totalDamage > 0) ? (amount / totalDamage) * 100 : 0;
