@@ -87,9 +87,6 @@ public final class RecapPacketCodec {
             }
             return new DeathRecap(rows, trackingDuration);
         } catch (IndexOutOfBoundsException | IllegalArgumentException exception) {
-            if ((Object) exception instanceof DecoderException) {
-                throw (DecoderException) (Object) exception;
-            }
             throw new DecoderException("Malformed Recap payload", exception);
         }
     }

@@ -43,7 +43,7 @@ public class CommandDeathRecap extends CommandBase
     @Override
     public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException
     {
-        if (!(sender instanceof EntityPlayerMP)) { throw new CommandException("This command can only be used by players.", new Object[0]); }
+        if (!(sender instanceof EntityPlayerMP)) { throw new CommandException("This command can only be used by players."); }
 
         if (args.length == 0 || args[0].equalsIgnoreCase("show"))
         {

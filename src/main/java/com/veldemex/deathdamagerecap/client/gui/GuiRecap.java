@@ -190,7 +190,7 @@ public final class GuiRecap extends GuiScreen {
 
             int thumbHeight = Math.max(10, (scrollbarHeight * scrollbarHeight) / (maxScroll + scrollbarHeight));
 
-            int thumbY = scrollbarY + (int) ((scrollbarHeight - thumbHeight) * (scrollOffset / (float) maxScroll));
+            int thumbY = scrollbarY + (int) ((scrollbarHeight - thumbHeight) * (scrollOffset / maxScroll));
             this.func_73734_a(scrollbarX, thumbY, scrollbarX + 2, thumbY + thumbHeight, 0xFFC0C0C0);
         }
 
