@@ -72,8 +72,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.input.Mouse;
 
-/** One test a job of JOBS.md, through the mod as Forge and the game join it. */
-class JobsTest {
+/** What the mod does, end to end, through the mod as Forge and the game join it. */
+class DeathDamageRecapModTest {
     /** Keeps the mod's log lines while a test runs. */
     static final class LogLines extends AbstractAppender {
         final List<String> lines = Collections.synchronizedList(new ArrayList<>());
@@ -170,7 +170,7 @@ class JobsTest {
     }
 
     @Test
-    void job1StartRegistersTheChannelAndTheCommand() throws Exception {
+    void startRegistersTheChannelAndTheCommand() throws Exception {
         ICommand command = STARTING.getCommand("deathrecap");
         assertInstanceOf(CommandDeathRecap.class, command);
         assertTrue(command.func_184882_a(SERVER, player()));
@@ -184,7 +184,7 @@ class JobsTest {
     }
 
     @Test
-    void job2HitsAreRecordedWithAbsorptionCauseAndTraits() {
+    void hitsAreRecordedWithAbsorptionCauseAndTraits() {
         EntityPlayerMP player = player();
         player.setAbsorptionAmount(6.0F);
         hit(player, skeletonArrow(), 5.0F);
@@ -200,7 +200,7 @@ class JobsTest {
     }
 
     @Test
-    void job3TicksDropOldHitsTheWindowIsHeldInRangeAndLogoutClearsIt() throws Exception {
+    void ticksDropOldHitsTheWindowIsHeldInRangeAndLogoutClearsIt() throws Exception {
         EntityPlayerMP player = player();
         try {
             DamageRecapConfig.trackingWindowSeconds = 5;
@@ -222,7 +222,7 @@ class JobsTest {
     }
 
     @Test
-    void job4DeathFreezesRowsLargestFirstAndOffersTheRecapLink() {
+    void deathFreezesRowsLargestFirstAndOffersTheRecapLink() {
         EntityPlayerMP player = player();
         hit(player, new DamageSource("fall"), 2.0F);
         hit(player, zombieAttack(), 3.0F);
@@ -239,7 +239,7 @@ class JobsTest {
     }
 
     @Test
-    void job5CommandRefusesNonPlayersAndSaysWhenThereIsNoRecap() throws Exception {
+    void commandRefusesNonPlayersAndSaysWhenThereIsNoRecap() throws Exception {
         CommandException refused = assertThrows(CommandException.class, () -> runRecapCommand(SERVER));
         assertEquals("This command can only be used by players.", refused.getMessage());
         EntityPlayerMP player = player();
@@ -257,7 +257,7 @@ class JobsTest {
     }
 
     @Test
-    void job6RecapCrossesTheNetworkAndOpensOnTheGameThread() throws Exception {
+    void recapCrossesTheNetworkAndOpensOnTheGameThread() throws Exception {
         EntityPlayerMP player = player();
         hit(player, skeletonArrow(), 3.0F);
         MessageRecap sent = new MessageRecap(die(player));
@@ -277,7 +277,7 @@ class JobsTest {
     }
 
     @Test
-    void job7ScreenShowsRowsScrollsAndCloses() throws Exception {
+    void screenShowsRowsScrollsAndCloses() throws Exception {
         EntityPlayerMP player = player();
         hit(player, skeletonArrow(), 6.0F);
         hit(player, new DamageSource("onFire").setFireDamage().setDamageBypassesArmor(), 3.0F);
@@ -314,7 +314,7 @@ class JobsTest {
     }
 
     @Test
-    void job8ConfigMappingsNameAndColourTheRows() {
+    void configMappingsNameAndColourTheRows() {
         String[] defaults = ClientConfig.damageMappings;
         ClientConfig.damageMappings = new String[] {"mob=Attack=#FF5555", "arrow=Arrow=#FFFF55", "fall=Falling=#12345"};
         try {
@@ -337,7 +337,7 @@ class JobsTest {
     }
 
     @Test
-    void job9ConnectionCheckAcceptsTheSameProtocolOnly() {
+    void connectionCheckAcceptsTheSameProtocolOnly() {
         assertTrue(MOD.checkRemoteVersions(Collections.singletonMap("deathdamagerecap", "1.0.0"), Side.SERVER));
         assertFalse(MOD.checkRemoteVersions(Collections.emptyMap(), Side.SERVER));
         assertFalse(log.any("Rejected"));
@@ -346,7 +346,7 @@ class JobsTest {
     }
 
     @Test
-    void job10DiagnosticsLogTheLifecycleRateLimitedAndOnlyWhenOn() throws Exception {
+    void diagnosticsLogTheLifecycleRateLimitedAndOnlyWhenOn() throws Exception {
         EntityPlayerMP player = player();
         hit(player, zombieAttack(), 1.0F);
         die(player);
